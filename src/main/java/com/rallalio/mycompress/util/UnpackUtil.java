@@ -1,0 +1,7 @@
+package com.rallalio.mycompress.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UnpackUtil {
+}
