@@ -42,6 +42,7 @@ public class MainActivity extends AppCompatActivity {
         navController.getNavigatorProvider().addNavigator(navigator);
         navController.setGraph(R.navigation.mobile_navigation);
         NavigationUI.setupWithNavController(navView, navController);
+        getAgreement();
         loadAd();
     }
 

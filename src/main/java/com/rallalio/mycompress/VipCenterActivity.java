@@ -36,7 +36,7 @@ import com.rallalio.mylibrary.bean.v2.SettingsResponse;
 import com.rallalio.mylibrary.channel.WalleChannelReader;
 import com.rallalio.mylibrary.net.observer.BaseObserver;
 import com.rallalio.mylibrary.net.observer.MyObserver;
-import com.rallalio.mylibrary.net.util.AppUtil;
+import com.rallalio.mycompress.util.AppUtils;
 import com.rallalio.mylibrary.util.SPUtils;
 import com.rallalio.mylibrary.util.ToastUtils;
 
@@ -330,7 +330,7 @@ public class VipCenterActivity extends AppCompatActivity {
                 if (profile.isVip()) {
                     mTvExpiredTime.setVisibility(View.VISIBLE);
                     mTvExpiredTime.setText("到期时间:"
-                            + AppUtil.formatTime(profile.getVip_due_time()));
+                            + AppUtils.formatTime(profile.getVip_due_time()));
                     tvVipLevel.setText("会员有效期内");
                     SPUtils.setVip(VipCenterActivity.this, 1);
                 } else {

@@ -21,7 +21,7 @@ import com.rallalio.mylibrary.bean.v2.SettingsResponse;
 import com.rallalio.mylibrary.channel.WalleChannelReader;
 import com.rallalio.mylibrary.net.observer.BaseObserver;
 import com.rallalio.mylibrary.net.observer.MyObserver;
-import com.rallalio.mylibrary.net.util.NetWorkUtil;
+import com.rallalio.mycompress.util.NetWorkUtil;
 import com.rallalio.mylibrary.util.SPUtils;
 import com.rallalio.mylibrary.util.ToastUtils;
 

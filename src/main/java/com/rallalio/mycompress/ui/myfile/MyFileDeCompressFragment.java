@@ -7,7 +7,6 @@ import android.util.Log;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.rallalio.mycompress.LocalFileOnBackInterface;
-import com.rallalio.mycompress.MainActivity;
 import com.rallalio.mycompress.bean.UnPackSuccess;
 import com.rallalio.mycompress.databinding.FragmentMyFileDeCompressBinding;
 import com.rallalio.mycompress.dialog.DeleteDialog;
@@ -94,7 +93,7 @@ public class MyFileDeCompressFragment extends BaseFragment<FragmentMyFileDeCompr
 
     @Override
     protected void init() {
-        ((MainActivity) requireActivity()).setOnBackInterface(this);
+        ((MyFileActivity) requireActivity()).setOnBackInterface(this);
         // Paired with the unregister call in onDestroy. Without it, unPackSuccess would never be
         // delivered.
         EventBus.getDefault().register(this);

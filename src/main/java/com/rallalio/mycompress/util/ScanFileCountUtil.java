@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 扫描压缩包文件工具类
  */
-public class ScanFileDeCompressUtil {
+public class ScanFileCountUtil {
 
     /**
      * Values of Message.what sent to the handler: success carries the file list in obj, failure
@@ -230,7 +230,7 @@ public class ScanFileDeCompressUtil {
             return this;
         }
 
-        private void applyConfig(ScanFileDeCompressUtil scanFileUtil) {
+        private void applyConfig(ScanFileCountUtil scanFileUtil) {
             scanFileUtil.mFilePaths = mFilePaths;
             scanFileUtil.mCategorySuffix = mCategorySuffix;
             scanFileUtil.mHandler = mHandler;
@@ -240,8 +240,8 @@ public class ScanFileDeCompressUtil {
             scanFileUtil.mFileConcurrentLinkedQueue = new ConcurrentLinkedQueue<>();
         }
 
-        public ScanFileDeCompressUtil create() {
-            ScanFileDeCompressUtil scanFileCountUtil = new ScanFileDeCompressUtil();
+        public ScanFileCountUtil create() {
+            ScanFileCountUtil scanFileCountUtil = new ScanFileCountUtil();
             applyConfig(scanFileCountUtil);
             return scanFileCountUtil;
         }
