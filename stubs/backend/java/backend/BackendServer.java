@@ -372,11 +372,10 @@ public class BackendServer {
     private Object staticFile(Req r) throws IOException {
         String name = r.match.group(1);
         File f = new File(dataDir, name);
-        if (name.contains("..") || name.contains("\\") || name.startsWith(".") || !f.isFile())
+        // only the ad images: the data files (users.json holds passwords) are not served
+        if (name.contains("..") || name.contains("\\") || !name.endsWith(".png") || !f.isFile())
             throw new HttpError(404, "not found");
-        String type = name.endsWith(".png") ? "image/png"
-                : name.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream";
-        return new Raw(200, type, Files.readAllBytes(f.toPath()));
+        return new Raw(200, "image/png", Files.readAllBytes(f.toPath()));
     }
 
     // ---- orders (never paid) ----

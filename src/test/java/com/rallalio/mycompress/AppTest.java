@@ -64,12 +64,17 @@ public abstract class AppTest {
         shadowOf(app.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), app.getPackageName());
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         server = new BackendServer(new File("stubs/backend/data"));
-        server.start(0);
+        server.start(backendPort());
         app.getSharedPreferences("app_settings", 0).edit().putString("base_url", server.baseUrl()).commit();
         resetStatic("com.rallalio.mycompress.bean.dao.CompressDatabase", "instance");
         resetStatic("com.rallalio.mycompress.util.QqUtils", "qqUtils");
         resetStatic("com.rallalio.mycompress.util.CompressSelectedManager", "compressSelectedManager");
         resetStatic("org.greenrobot.eventbus.EventBus", "defaultInstance");
+    }
+
+    /** The backend stand-in's port: any free one. */
+    protected int backendPort() {
+        return 0;
     }
 
     @After
