@@ -133,6 +133,7 @@ public class MyFileDeCompressFragment extends BaseFragment<FragmentMyFileDeCompr
                     public void deleteComplete() {
                         deleteDialog.dismissAllowingStateLoss();
                         adapter.removeItem(position);
+                        mFileList.remove(position);
                         // Once the last row in a folder is deleted, the view goes up one level
                         // instead of staying on an empty folder.
                         if (adapter.getData().size() == 0) popFile();
