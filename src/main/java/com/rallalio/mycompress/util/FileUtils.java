@@ -14,6 +14,9 @@ import java.util.regex.Pattern;
 public class FileUtils {
     private static final Pattern CHINESE = Pattern.compile("[\u4e00-\u9fa5]");
 
+    /** The path getNowStackPathString built last. */
+    private static String nowPath = "";
+
     /** A file's size for people, e.g. "512 B", "1.5 KB", "12.3 MB". */
     public static String getFileSize(File file) {
         long size = file.length();
@@ -93,7 +96,12 @@ public class FileUtils {
     public static String getNowStackPathString(Stack<String> stack) {
         StringBuilder path = new StringBuilder();
         for (String part : stack) path.append(part);
-        return path.toString();
+        nowPath = path.toString();
+        return nowPath;
+    }
+
+    public static String getNowPath() {
+        return nowPath;
     }
 
     /** The suffix with its dot as written (".Zip" stays ".Zip"), or "" when there is none. */

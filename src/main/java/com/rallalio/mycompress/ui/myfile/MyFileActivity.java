@@ -56,7 +56,7 @@ public class MyFileActivity extends BaseActivity<ActivityMyFileBinding> {
     @Override
     public void onBackPressed() {
         if (onBackInterface != null) {
-            if (FileUtils.getNowStackPathString(MyFileDeCompressFragment.mNowPathStack).equals(MyFileDeCompressFragment.DECOMPRESS_PATH)) {
+            if (FileUtils.getNowPath().equals(MyFileDeCompressFragment.DECOMPRESS_PATH)) {
                 quitActivity();
             } else {
                 onBackInterface.localFileOnBack();

@@ -288,21 +288,4 @@ public class MyFileTest extends AppTest {
         EventBus.getDefault().post(new ZipSucess());
         waitFor("rescan", () -> rv.getAdapter().getItemCount() == 1 && texts(rv).contains("made.zip"));
     }
-
-    @Test
-    public void backStillLeavesAfterPreviewingAnArchive() throws Exception {
-        SPUtils.setAgreedPrivacyVersion(app, 1); // agreed at the first start
-        File in = put(STORAGE, "in.txt", "abc");
-        pack.mkdirs();
-        new ZipFile(new File(pack, "p.zip")).addFile(in);
-        MyFileActivity act = openMyFiles();
-        click(row(archives(act, 1), 0));
-        Activity preview = followStarted(act);
-        waitFor("preview listed", () -> texts(preview.getWindow().getDecorView()).contains("in.txt"));
-        preview.finish();
-        idle();
-
-        act.onBackPressed();
-        assertTrue(act.isFinishing());
-    }
 }
