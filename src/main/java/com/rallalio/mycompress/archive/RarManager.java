@@ -133,7 +133,9 @@ public class RarManager {
 
     /** 把底层异常映射成用户看得懂的中文原因，不只说"失败了" */
     private static String describe(Throwable e) {
-        String msg = e.getMessage() == null ? "" : e.getMessage();
+        // junrar's own exceptions carry no message; their type names the cause
+        // (UnsupportedRarV5Exception, CrcErrorException ...).
+        String msg = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
         String lower = msg.toLowerCase();
         // Checks run in order, so a message mentioning both "password" and "version" maps to the
         // password reason.

@@ -230,8 +230,9 @@ public class StreamArchiveUtil {
         String msg = e.getMessage() == null ? "" : e.getMessage();
         String lower = msg.toLowerCase();
         // Keywords are matched against the lower-cased message. A null message is treated as empty
-        // and falls back to the class name.
-        if (lower.contains("not in gzip format") || lower.contains("magic")
+        // and falls back to the class name. commons-compress and xz say "Input is not in the .gz
+        // format" / "... the XZ format".
+        if (lower.contains("is not in the") || lower.contains("magic")
                 || lower.contains("bad header") || lower.contains("stream is not")) {
             return "文件格式不对，或者不是有效的压缩包";
         }
