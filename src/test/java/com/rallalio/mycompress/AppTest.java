@@ -60,6 +60,8 @@ public abstract class AppTest {
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.addExternalDir(STORAGE.getPath());
+        // the app's own folder lies on the same volume, as on a device (ArchiveScanner walks from it)
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), app.getPackageName());
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);

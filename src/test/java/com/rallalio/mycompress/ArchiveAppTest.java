@@ -22,7 +22,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,8 +39,6 @@ public abstract class ArchiveAppTest extends AppTest {
 
     @Before
     public void setUpArchives() {
-        // the app's own folder lies on the same volume, as on a device (ArchiveScanner walks from it)
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         SPUtils.setAgreedPrivacyVersion(app, 1);
         Robolectric.setupContentProvider(DocsProvider.class, "test.docs");
         EventBus.getDefault().register(this);
