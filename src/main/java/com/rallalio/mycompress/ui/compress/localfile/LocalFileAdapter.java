@@ -105,6 +105,8 @@ public class LocalFileAdapter extends BaseAdapter {
         viewHolder.imgSelected.setOnClickListener(view -> {
             setOtherUnSelected(position);
             selectedManager.setFolderPath(bean.getFile().getPath());
+            // The compress button zips the list's first entry when a folder path is set.
+            selectedManager.getSelectedList().add(0, bean.getFile());
             notifyDataSetChanged();
         });
 
