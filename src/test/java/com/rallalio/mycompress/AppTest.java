@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Environment;
@@ -72,6 +73,12 @@ public abstract class AppTest {
         resetStatic("com.rallalio.mycompress.util.QqUtils", "qqUtils");
         resetStatic("com.rallalio.mycompress.util.CompressSelectedManager", "compressSelectedManager");
         resetStatic("org.greenrobot.eventbus.EventBus", "defaultInstance");
+    }
+
+    /** The all-files access switch of the system settings screen (AppOpsManager.MODE_...). */
+    protected void allFilesAccess(int mode) {
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Binder.getCallingUid(), app.getPackageName(), mode);
     }
 
     /** The backend stand-in's port: any free one. */

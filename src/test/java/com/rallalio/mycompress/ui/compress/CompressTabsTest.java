@@ -64,12 +64,6 @@ public class CompressTabsTest extends CompressTestBase {
         assertTrue(files.containsAll(shown));
     }
 
-    /** The all-files access switch of the system settings screen. */
-    private void allFilesAccess(int mode) {
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), mode);
-    }
-
     @Test
     public void imageTabWithoutAccessShowsEmptyViewThatAsksAndReloads() throws Exception {
         image("a.jpg");

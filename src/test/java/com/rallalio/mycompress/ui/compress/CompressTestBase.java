@@ -23,7 +23,6 @@ import com.rallalio.mylibrary.util.SPUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,8 +85,6 @@ public abstract class CompressTestBase extends AppTest {
         MediaRows.IMAGES.clear();
         MediaRows.VIDEOS.clear();
         Robolectric.setupContentProvider(MediaRows.class, "media");
-        // the app's own external files folder lies on the same storage volume
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
     }
 
     protected static File file(String path, byte[] data) throws Exception {

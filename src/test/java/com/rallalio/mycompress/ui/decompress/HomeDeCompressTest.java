@@ -82,11 +82,6 @@ public class HomeDeCompressTest extends ArchiveAppTest {
                 names(CompressDatabase.getInstance(app).getCompressDao().getCompressFileByName(".")));
     }
 
-    private void allFilesAccess(int mode) {
-        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Binder.getCallingUid(), app.getPackageName(), mode);
-    }
-
     @Test
     public void withoutAccessTheEmptyViewAsksForIt() throws Exception {
         zip(new File(STORAGE, "a.zip"), null, "a.txt", "a");
