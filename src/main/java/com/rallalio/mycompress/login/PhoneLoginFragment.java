@@ -58,6 +58,11 @@ public class PhoneLoginFragment extends BaseFragment<FragmentPhoneLoginBinding> 
         CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
+                // The screen may close (logged in, back) before the 60 s are up: stop with it.
+                if (binding == null) {
+                    cancel();
+                    return;
+                }
                 binding.getCodeTv.setText("还剩"+millisUntilFinished/1000+"秒");
             }
 

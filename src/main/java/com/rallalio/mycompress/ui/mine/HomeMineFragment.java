@@ -59,6 +59,7 @@ public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
 
         regToWx();
         initView();
+        checkShow();
         initListener();
         getAgreementInfo();
         getCustomerService();
@@ -83,7 +84,8 @@ public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
     }
 
     private void checkShow() {
-        if (SPUtils.isTuiJianShow(requireActivity())) {
+        tuiJisnIsShow = SPUtils.isTuiJianShow(requireActivity());
+        if (tuiJisnIsShow) {
             binding.tuiJianSlide.setImageResource(R.mipmap.slide_close);
         } else {
             binding.tuiJianSlide.setImageResource(R.mipmap.slide_open);
@@ -153,8 +155,8 @@ public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
                 login();
                 return;
             }
-            // The flag starts true on every creation and is flipped here, then persisted; true
-            // shows slide_close and false shows slide_open.
+            // The flag starts from the kept setting (checkShow) and is flipped here, then
+            // persisted; true shows slide_close and false shows slide_open.
             if (tuiJisnIsShow) {
                 binding.tuiJianSlide.setImageResource(R.mipmap.slide_open);
                 tuiJisnIsShow = false;
