@@ -19,25 +19,16 @@ public class Tencent {
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private static final String ACTION_AUTH = "com.tencent.mobileqq.action.AUTH";
 
-    private static volatile boolean sPermissionGranted;
     private static Tencent sInstance;
-    /** The instance whose login is waiting for its result. */
-    private static Tencent sLoginInstance;
 
     private final String appId;
-
-    // 当前会话（logout 时清空）
-    private String accessToken;
-    private String openId;
-    private long expiresAt;
 
     private Tencent(String appId) {
         this.appId = appId;
     }
 
-    /** Only stored; the stand-in does not gate on it. */
+    /** The stand-in asks for no permission of its own, so there is nothing to gate. */
     public static void setIsPermissionGranted(boolean granted) {
-        sPermissionGranted = granted;
     }
 
     /** Same app id gives the same instance; context and authorities are not needed by this stand-in. */
@@ -48,13 +39,8 @@ public class Tencent {
         return sInstance;
     }
 
-    /** Forgets the stored session of this instance. */
+    /** The stand-in keeps no session (the app sends the token to its backend), so nothing to forget. */
     public void logout(Context context) {
-        synchronized (Tencent.class) {
-            accessToken = null;
-            openId = null;
-            expiresAt = 0;
-        }
     }
 
     /** 0 when the QQ auth screen was started, -1 when QQ is not installed (listener.onError first). */
@@ -69,9 +55,6 @@ public class Tencent {
                 listener.onError(new UiError(-1, "未安装QQ", null));
             }
             return -1;
-        }
-        synchronized (Tencent.class) {
-            sLoginInstance = this;
         }
         return 0;
     }
@@ -93,7 +76,6 @@ public class Tencent {
                 listener.onError(new UiError(-4, "返回数据格式错误", text));
                 return true;
             }
-            rememberSession(json);
             listener.onComplete(json);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             listener.onCancel();
@@ -101,18 +83,5 @@ public class Tencent {
             listener.onError(new UiError(-6, "授权失败", "resultCode=" + resultCode));
         }
         return true;
-    }
-
-    private static void rememberSession(JSONObject json) {
-        synchronized (Tencent.class) {
-            Tencent t = sLoginInstance;
-            if (t == null) {
-                return;
-            }
-            t.accessToken = json.optString("access_token", null);
-            t.openId = json.optString("openid", null);
-            long expiresIn = json.optLong("expires_in", 0);
-            t.expiresAt = expiresIn > 0 ? System.currentTimeMillis() + expiresIn * 1000 : 0;
-        }
     }
 }
