@@ -88,6 +88,13 @@ public abstract class AppTest {
 
     @After
     public void tearDownDevice() {
+        // replies already on their way are handled while the screens still exist
+        long end = System.currentTimeMillis() + 200;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            sleep(20);
+        }
+        server.stop();
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -96,7 +103,6 @@ public abstract class AppTest {
             }
         }
         idle();
-        server.stop();
         Glide.tearDown();
     }
 
@@ -153,11 +159,15 @@ public abstract class AppTest {
             idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
