@@ -2,7 +2,6 @@
 package org.salient.artplayer.ui;
 
 import android.content.Context;
-import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
@@ -22,8 +21,6 @@ public class VideoView extends FrameLayout {
     private TextureView textureView;
     private Surface surface;
     private boolean prepareStarted;
-    private int videoWidth;
-    private int videoHeight;
 
     public VideoView(Context context) {
         super(context);
@@ -55,7 +52,6 @@ public class VideoView extends FrameLayout {
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
-                fitVideo();
             }
 
             @Override
@@ -83,11 +79,6 @@ public class VideoView extends FrameLayout {
         }
         prepareStarted = true;
         mp.setOnPreparedListener(MediaPlayer::start);
-        mp.setOnVideoSizeChangedListener((p, w, h) -> {
-            videoWidth = w;
-            videoHeight = h;
-            fitVideo();
-        });
         mp.setOnErrorListener((p, what, extra) -> {
             Log.w(TAG, "playback error " + what + "/" + extra);
             return true;
@@ -111,23 +102,6 @@ public class VideoView extends FrameLayout {
             surface.release();
             surface = null;
         }
-    }
-
-    /** Keeps the video's aspect ratio inside the view (letterbox). */
-    private void fitVideo() {
-        TextureView tv = textureView;
-        if (tv == null || videoWidth <= 0 || videoHeight <= 0) {
-            return;
-        }
-        float viewW = tv.getWidth();
-        float viewH = tv.getHeight();
-        if (viewW <= 0 || viewH <= 0) {
-            return;
-        }
-        float scale = Math.min(viewW / videoWidth, viewH / videoHeight);
-        Matrix m = new Matrix();
-        m.setScale(videoWidth * scale / viewW, videoHeight * scale / viewH, viewW / 2f, viewH / 2f);
-        tv.setTransform(m);
     }
 
     /** Stops (if playing) and releases the player; safe when nothing was set. */
