@@ -42,7 +42,6 @@ public class MainActivity extends AppCompatActivity {
         navController.getNavigatorProvider().addNavigator(navigator);
         navController.setGraph(R.navigation.mobile_navigation);
         NavigationUI.setupWithNavController(navView, navController);
-        getAgreement();
         loadAd();
     }
 

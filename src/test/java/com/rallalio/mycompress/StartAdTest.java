@@ -33,8 +33,6 @@ public class StartAdTest extends AccountAppTest {
         waitFor("the splash's settings", () -> userUrl.equals(splash.agreement));
         advance(3000);
         MainActivity main = (MainActivity) followStarted(splash);
-        waitFor("the main settings", () -> userUrl.equals(main.agreement));
-        assertEquals(server.baseUrl() + "agreement/privacy.html", main.privacy);
 
         AdView ad = adView(main.getWindow().getDecorView());
         ImageView image = (ImageView) ad.getChildAt(0);
