@@ -144,6 +144,14 @@ public abstract class AppTest {
         }
     }
 
+    /** The system's part when the screens opened from this one have closed: it is in front again. */
+    protected void backTo(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) c.pause().stop().restart().resume();
+        }
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -225,6 +225,13 @@ public class MyFileDeCompressFragment extends BaseFragment<FragmentMyFileDeCompr
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Back in front after the preview, which keeps its own path there: the path is this list's again.
+        FileUtils.getNowStackPathString(mNowPathStack);
+    }
+
+    @Override
     public void localFileOnBack() {
         popFile();
     }

@@ -288,4 +288,20 @@ public class MyFileTest extends AppTest {
         EventBus.getDefault().post(new ZipSucess());
         waitFor("rescan", () -> rv.getAdapter().getItemCount() == 1 && texts(rv).contains("made.zip"));
     }
+
+    @Test
+    public void backClosesMyFilesAfterAnArchiveWasPreviewed() throws Exception {
+        SPUtils.setAgreedPrivacyVersion(app, 1);
+        pack.mkdirs();
+        new ZipFile(new File(pack, "a.zip")).addFile(put(STORAGE, "a.txt", "a"));
+        MyFileActivity act = openMyFiles();
+        click(row(archives(act, 1), 0));
+        ZipPreviewActivity preview = (ZipPreviewActivity) followStarted(act);
+        waitFor("the preview", () -> ((RecyclerView) preview.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
+        preview.finish();
+        backTo(act);
+
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+    }
 }
