@@ -37,11 +37,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Jobs 2, 4, 5 and 6: the archive preview, extract all or the ticked items, merge, open a file. */
 public class ZipPreviewTest extends ArchiveAppTest {
@@ -224,6 +228,29 @@ public class ZipPreviewTest extends ArchiveAppTest {
         merged.extractAll(out.getPath());
         assertTrue(Arrays.equals(big, Files.readAllBytes(new File(out, "big.bin").toPath())));
         assertTrue(events.get(0) instanceof ZipSucess);
+    }
+
+    /** Zips without the UTF-8 flag: Info-ZIP's raw UTF-8 names and Chinese Windows' GBK names. */
+    @Test
+    public void namesWithoutTheUtf8FlagAreReadAsUtf8OrGbk() throws Exception {
+        SPUtils.setHasLogin(app, true);
+        SPUtils.setVip(app, 1);
+        String[][] cases = {{"UTF-8", "文档/a.txt", "文档"}, {"GBK", "说明.txt", "说明.txt"}};
+        for (String[] c : cases) {
+            File f = new File(STORAGE, c[0] + ".zip");
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f), StandardCharsets.ISO_8859_1)) {
+                // the name's bytes as they are, with no UTF-8 flag
+                out.putNextEntry(new ZipEntry(new String(c[1].getBytes(c[0]), StandardCharsets.ISO_8859_1)));
+                out.write(c[0].getBytes());
+            }
+            ZipPreviewActivity preview = open(f);
+            waitRows(preview, 1);
+            assertEquals(List.of(c[2]), names(preview));
+            int done = events.size();
+            click(preview.findViewById(R.id.tvUnzip));
+            waitFor("the unzip", () -> events.size() > done);
+            assertEquals(c[0], read(new File(unpack, c[1])));
+        }
     }
 
     @Test
