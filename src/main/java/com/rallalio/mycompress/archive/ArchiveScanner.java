@@ -174,9 +174,12 @@ public final class ArchiveScanner {
             Thread.currentThread().interrupt();
             pool.shutdownNow();
         }
-        // add() checks the suffix again and skips paths MediaStore already supplied.
-        for (List<File> c : collector) {
-            for (File f : c) add(acc, f, suffixes);
+        // add() checks the suffix again and skips paths MediaStore already supplied. The lock
+        // holds off workers that finish late, after a timeout.
+        synchronized (collector) {
+            for (List<File> c : collector) {
+                for (File f : c) add(acc, f, suffixes);
+            }
         }
     }
 

@@ -103,21 +103,27 @@ public class StreamArchiveUtil {
     private static InputStream openDecompressed(File src) throws Exception {
         InputStream fis = new BufferedInputStream(new FileInputStream(src));
         String name = src.getName().toLowerCase(Locale.ROOT);
-        if (name.endsWith(".bz2") || name.endsWith(".tbz2") || name.endsWith(".tbz")) {
-            // true means decompressConcatenated, so streams made of several appended members are
-            // read to the end rather than stopping after the first.
-            return new BZip2CompressorInputStream(fis, true);
+        // A header that does not match makes the decompressor throw; the file is closed then.
+        try {
+            if (name.endsWith(".bz2") || name.endsWith(".tbz2") || name.endsWith(".tbz")) {
+                // true means decompressConcatenated, so streams made of several appended members
+                // are read to the end rather than stopping after the first.
+                return new BZip2CompressorInputStream(fis, true);
+            }
+            if (name.endsWith(".xz") || name.endsWith(".txz")) {
+                return new XZCompressorInputStream(fis, true);
+            }
+            // A plain tar is returned undecompressed. If it does not parse as tar, extractSingle
+            // copies it as "<name>.out".
+            if (name.endsWith(".tar")) {
+                return fis; // 纯 tar 不压缩
+            }
+            // .gz / .tgz
+            return new GzipCompressorInputStream(fis, true);
+        } catch (Exception e) {
+            fis.close();
+            throw e;
         }
-        if (name.endsWith(".xz") || name.endsWith(".txz")) {
-            return new XZCompressorInputStream(fis, true);
-        }
-        // A plain tar is returned undecompressed. If it does not parse as tar, extractSingle
-        // copies it as "<name>.out".
-        if (name.endsWith(".tar")) {
-            return fis; // 纯 tar 不压缩
-        }
-        // .gz / .tgz
-        return new GzipCompressorInputStream(fis, true);
     }
 
     /**

@@ -23,22 +23,28 @@ public class MyZipUtils {
         ZipOutputStream out;
         FileOutputStream fos = new FileOutputStream(desPath);
         out = new ZipOutputStream(fos);
-        for (String s : srcfile) {
-            File srcPath = new File(s);
-            FileInputStream fis = new FileInputStream(srcPath);
-            ZipEntry zipEntry = new ZipEntry(srcPath.getName());
-            out.putNextEntry(zipEntry);
-            byte[] buffer = new byte[1024];
-            int i;
-            // read returns -1 at end of file, which ends the loop.
-            while ((i = fis.read(buffer)) >= 0) {
-                out.write(buffer, 0, i);
+        try {
+            for (String s : srcfile) {
+                File srcPath = new File(s);
+                FileInputStream fis = new FileInputStream(srcPath);
+                try {
+                    ZipEntry zipEntry = new ZipEntry(srcPath.getName());
+                    out.putNextEntry(zipEntry);
+                    byte[] buffer = new byte[1024];
+                    int i;
+                    // read returns -1 at end of file, which ends the loop.
+                    while ((i = fis.read(buffer)) >= 0) {
+                        out.write(buffer, 0, i);
+                    }
+                } finally {
+                    fis.close();
+                }
             }
-            fis.close();
+        } finally {
+            // Closing the ZipOutputStream writes the archive's central directory; without it the
+            // zip is unreadable. It is closed on a failure too, so no handle stays open.
+            out.close();
+            fos.close();
         }
-        // Closing the ZipOutputStream writes the archive's central directory; without it the zip
-        // is unreadable.
-        out.close();
-        fos.close();
     }
 }

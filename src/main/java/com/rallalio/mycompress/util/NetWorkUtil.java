@@ -49,6 +49,8 @@ public class NetWorkUtil {
             }
             // ping的状态
             int status = p.waitFor();
+            // Releases the process and its streams.
+            p.destroy();
             // ping exits 0 when at least one reply came back.
             if (status == 0) {
                 result = "successful~";

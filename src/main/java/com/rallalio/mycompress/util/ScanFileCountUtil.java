@@ -90,7 +90,7 @@ public class ScanFileCountUtil {
 
                 //添加文件附加信息
                 ScanFileInfo scanFileInfo = new ScanFileInfo(f.getName(), FileUtils.getFileSize(f), FileUtils.getFileDate(f), suffix, f.getPath());
-                if (!FileUtils.isContainChinese(f.getName())) {
+                if (FileUtils.isContainChinese(f.getName())) {
                     scanChineseFileInfoList.add(scanFileInfo);
                 } else {
                     scanFileInfoList.add(scanFileInfo);

@@ -33,57 +33,66 @@ public class UnzipUtil {
         }
 
         ZipFile zf = new ZipFile(file, "GBK");
-        Enumeration zList = zf.getEntries();
-        ZipEntry ze = null;
-        //循环读取文件内容
-        String dirCanonicalPath = new File(dirPath).getCanonicalPath() + File.separator;
-        while (zList.hasMoreElements()) {
-            ze = (ZipEntry) zList.nextElement();
-            String entryName = ze.getName();
-            // The trailing separator on the canonical target keeps a sibling such as "out2" from
-            // passing the prefix check for "out"; names with ".." that leave the target are
-            // skipped.
-            String outPath = dirPath + "/" + entryName;
+        try {
+            Enumeration zList = zf.getEntries();
+            ZipEntry ze = null;
+            //循环读取文件内容
+            String dirCanonicalPath = new File(dirPath).getCanonicalPath() + File.separator;
+            while (zList.hasMoreElements()) {
+                ze = (ZipEntry) zList.nextElement();
+                String entryName = ze.getName();
+                // The trailing separator on the canonical target keeps a sibling such as "out2"
+                // from passing the prefix check for "out"; names with ".." that leave the target
+                // are skipped.
+                String outPath = dirPath + "/" + entryName;
 
-            // 跳过解压后会落到目标文件夹之外的条目
-            if (!new File(outPath).getCanonicalPath().startsWith(dirCanonicalPath)) {
-                continue;
+                // 跳过解压后会落到目标文件夹之外的条目
+                if (!new File(outPath).getCanonicalPath().startsWith(dirCanonicalPath)) {
+                    continue;
+                }
+
+                if (ze.isDirectory()) {
+                    System.out.println("正在创建解压目录 - " + entryName);
+                    File decompressDirFile = new File(outPath);
+                    if (!decompressDirFile.exists()) {
+                        decompressDirFile.mkdirs();
+
+                    }
+                } else {
+                    System.out.println("正在创建解压文件 - " + entryName);
+                    // Parent folders are made here too, since a file entry may come without or
+                    // before its directory entry.
+                    String outPutPath = outPath.substring(0, outPath.lastIndexOf("/"));
+                    File outPutFile = new File(outPutPath);
+                    if (!outPutFile.exists()) {
+                        outPutFile.mkdirs();
+                    }
+                    BufferedOutputStream out = new BufferedOutputStream(
+                            new FileOutputStream(dirPath + "/" + ze.getName()));
+                    BufferedInputStream in = null;
+                    try {
+                        in = new BufferedInputStream(zf.getInputStream(ze));
+                        // Copies in 1024-byte chunks until read returns -1.
+                        byte[] bit = new byte[1024];
+
+                        int c = in.read(bit); // 读取压缩的字节并保存到bit字节数组中
+
+                        while (c != -1) {
+                            out.write(bit, 0, c);
+                            // 输出流写保存到bit[]的数据
+                            c = in.read(bit); // 继续读取压缩的字节并保存到bit字节数组中
+                        }
+                    } finally {
+                        // Both streams are closed whether or not the copy failed.
+                        if (in != null) in.close();
+                        out.close();
+                    }
+                }
             }
-
-            if (ze.isDirectory()) {
-                System.out.println("正在创建解压目录 - " + entryName);
-                File decompressDirFile = new File(outPath);
-                if (!decompressDirFile.exists()) {
-                    decompressDirFile.mkdirs();
-
-                }
-            } else {
-                System.out.println("正在创建解压文件 - " + entryName);
-                // Parent folders are made here too, since a file entry may come without or before
-                // its directory entry.
-                String outPutPath = outPath.substring(0, outPath.lastIndexOf("/"));
-                File outPutFile = new File(outPutPath);
-                if (!outPutFile.exists()) {
-                    outPutFile.mkdirs();
-                }
-                BufferedOutputStream out = new BufferedOutputStream(
-                        new FileOutputStream(dirPath + "/" + ze.getName()));
-                BufferedInputStream in = new BufferedInputStream(zf.getInputStream(ze));
-                // Copies in 1024-byte chunks until read returns -1.
-                byte[] bit = new byte[1024];
-
-                int c = in.read(bit); // 读取压缩的字节并保存到bit字节数组中
-
-                while (c != -1) {
-                    out.write(bit, 0, c);
-                    // 输出流写保存到bit[]的数据
-                    c = in.read(bit); // 继续读取压缩的字节并保存到bit字节数组中
-                }
-                out.close();
-            }
+        } finally {
+            // The archive stays open until every entry is written, as each entry's stream reads
+            // from it; a failure closes it too.
+            zf.close();
         }
-        // The archive stays open until every entry is written, as each entry's stream reads from
-        // it.
-        zf.close();
     }
 }
