@@ -41,10 +41,11 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
         getAgreement();
         findViewById(R.id.logoLayout).setVisibility(View.GONE);
         // MainActivity opens after a fixed 3000 ms, whether or not the settings request has
-        // returned.
+        // returned, unless the user has left the splash by then.
         binding.imgSplash.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 startMain();
             }
         }, 3000);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.rallalio.mycompress.databinding.ActivityVideoPreviewBinding;
 import com.rallalio.mylibrary.base.BaseActivity;
+import com.rallalio.mylibrary.util.ToastUtils;
 
 import java.io.IOException;
 
@@ -59,6 +60,7 @@ public class VideoPreviewActivity extends BaseActivity<ActivityVideoPreviewBindi
             binding.playerView.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.show("视频无法播放");
         }
     }
 

@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -53,10 +54,13 @@ public abstract class AppTest {
     protected App app;
     protected BackendServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUpDevice() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
+        // as on a device, an exception that nothing catches on the main thread is a crash
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         clear(STORAGE);
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
@@ -104,6 +108,7 @@ public abstract class AppTest {
         }
         idle();
         Glide.tearDown();
+        if (!crashes.isEmpty()) throw new AssertionError("the app crashed", crashes.get(0));
     }
 
     private static void resetStatic(String className, String field) throws Exception {
@@ -150,6 +155,13 @@ public abstract class AppTest {
             if (c.get() == activity) c.pause().stop().restart().resume();
         }
         idle();
+    }
+
+    /** The user comes back to the screen and leaves it at once, before its replies are handled. */
+    protected void comeBackAndLeave(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) c.pause().stop().restart().resume().pause().stop().destroy();
+        }
     }
 
     protected static void idle() {

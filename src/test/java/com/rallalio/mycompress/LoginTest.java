@@ -138,6 +138,9 @@ public class LoginTest extends AccountAppTest {
         assertEquals("请输入验证码", tapped(page, R.id.loginTv));
         type(page, R.id.codeEdit, "123456");
         assertEquals("请同意相关用户协议", tapped(page, R.id.loginTv));
+        click(page, R.id.agreeCheck);
+        click(page, R.id.loginTv);
+        waitFor("the refused code", () -> "验证码错误".equals(toast()));
         linksOpen(login, page, server.baseUrl() + "agreement/user.html");
 
         // settings without the user agreement: that link keeps its default

@@ -36,6 +36,11 @@ public class MineTabTest extends AccountAppTest {
         qqLogin(main, mine, "qq-token-1");
         assertTrue(SPUtils.isLogin(app));
         assertEquals(View.VISIBLE, mine.requireView().findViewById(R.id.tvLoginOut).getVisibility());
+
+        // the profile asked for on return comes after the user left the app
+        comeBackAndLeave(main);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) idle();
     }
 
     private void confirm(MainActivity main, String sure) {

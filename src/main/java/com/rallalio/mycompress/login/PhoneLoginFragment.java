@@ -68,6 +68,7 @@ public class PhoneLoginFragment extends BaseFragment<FragmentPhoneLoginBinding> 
 
             @Override
             public void onFinish() {
+                if (binding == null) return;
                 // Re-enables the button that was disabled after a code was sent.
                 binding.getCodeTv.setClickable(true);
                 binding.getCodeTv.setText("获取");
@@ -218,7 +219,7 @@ public class PhoneLoginFragment extends BaseFragment<FragmentPhoneLoginBinding> 
 
                 @Override
                 public void onFail(String msg) {
-
+                    ToastUtils.show(msg);
                 }
             });
         });

@@ -363,6 +363,7 @@ public class HomeCompressFragment extends BaseFragment<FragmentHomeBinding> {
     }
 
     private IWXAPI api;
+    private BroadcastReceiver wxRefreshReceiver;
 
     public void wxLogin() {
         if (!api.isWXAppInstalled()) {
@@ -382,7 +383,7 @@ public class HomeCompressFragment extends BaseFragment<FragmentHomeBinding> {
         api = WXAPIFactory.createWXAPI(requireActivity(), "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
         // On each refresh broadcast the app is registered with WeChat again.
-        ContextCompat.registerReceiver(requireActivity(), new BroadcastReceiver() {
+        ContextCompat.registerReceiver(requireActivity(), wxRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp("YOUR_WX_APP_ID");
@@ -390,4 +391,10 @@ public class HomeCompressFragment extends BaseFragment<FragmentHomeBinding> {
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
+    @Override
+    public void onDestroyView() {
+        // init registers the receiver again with each new view.
+        requireActivity().unregisterReceiver(wxRefreshReceiver);
+        super.onDestroyView();
+    }
 }

@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
     private IWXAPI api;
+    private BroadcastReceiver wxRefreshReceiver;
     private boolean tuiJisnIsShow = true;
     LDialog dialog;
     String agreement;
@@ -77,7 +78,7 @@ public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
             getUserInfo();
         } else {
             binding.tvLoginState.setText("未登录");
-            binding.tvLoginState.setClickable(true);
+            binding.loginLayout.setClickable(true);
             binding.tvLoginOut.setVisibility(View.INVISIBLE);
             Glide.with(this).load(R.mipmap.ic_launcher).into(binding.imgUserIcon);
         }
@@ -128,8 +129,7 @@ public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
             String qq = binding.tvCustomerService.getText().toString();
             // Nothing is copied while the customer text is empty.
             if (!TextUtils.isEmpty(qq)) {
-                // Copies the shown text minus its first three characters, so the text must be at
-                // least three characters long.
+                // Copies the shown text minus its "QQ：" prefix, which getCustomerService adds.
                 AppUtils.copyTxt(requireActivity(), qq.substring(3, qq.length()));
                 Toast.makeText(requireActivity(), "复制成功", Toast.LENGTH_LONG).show();
             }
@@ -291,7 +291,7 @@ public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
         api = WXAPIFactory.createWXAPI(requireActivity(), "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
         ContextCompat.registerReceiver(requireActivity(),
-                new BroadcastReceiver() {
+                wxRefreshReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         api.registerApp("YOUR_WECHAT_APP_ID");
@@ -332,7 +332,7 @@ public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
                 // The shown text only changes when the server returns a non-empty QQ number.
                 String qq = response.get("customer_service_qq");
                 if (!TextUtils.isEmpty(qq)) {
-                    binding.tvCustomerService.setText(qq);
+                    binding.tvCustomerService.setText("QQ：" + qq);
                 }
             }
 
@@ -358,6 +358,8 @@ public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
         HttpEngine.getProfile(new BaseObserver<ProfileResponse>() {
             @Override
             public void onSuccess(ProfileResponse profile) {
+                // The user may have left the screen before the reply came.
+                if (binding == null) return;
                 binding.tvLoginState.setText(profile.getNickname());
                 // The VIP flag is stored as 1 or 0 together with the due time.
                 SPUtils.setVip(requireActivity(), profile.isVip() ? 1 : 0, profile.getVip_due_time());
@@ -375,6 +377,13 @@ public class HomeMineFragment extends BaseFragment<FragmentMineBinding> {
             public void onFail(String message) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // init registers the receiver again with each new view.
+        requireActivity().unregisterReceiver(wxRefreshReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -47,6 +47,8 @@ public class MyFileDeCompressAdapter extends BaseQuickAdapter<File, BaseViewHold
     protected void convert(BaseViewHolder holder, File file) {
         String fileName = file.getName();
         holder.setText(R.id.fileName, fileName);
+        // A recycled row may still wait for another file's thumbnail: drop that load first.
+        Glide.with(getContext()).clear((ImageView) holder.getView(R.id.imgIcon));
         if (file.isDirectory()) {
             holder.setImageResource(R.id.imgIcon, R.mipmap.ic_folder);
             holder.setText(R.id.fileSize, "修改日期" + FileUtils.getFileDate(file));

@@ -33,7 +33,7 @@ public class MyFileFragment extends BaseFragment<FragmentMyFileBinding> {
         titleList = new ArrayList<>();
         titleList.add("我的解压");
         titleList.add("我的压缩");
-        adapter = new MyFileViewPagerAdapter(requireActivity(), titleList);
+        adapter = new MyFileViewPagerAdapter(this, titleList);
         binding.viewpager.setAdapter(adapter);
         // attach links the tabs to the pager. Each tab's text comes from titleList at the same
         // position.

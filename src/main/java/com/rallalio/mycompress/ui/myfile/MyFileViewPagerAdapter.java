@@ -25,6 +25,12 @@ public class MyFileViewPagerAdapter extends FragmentStateAdapter {
         this.titles = titles;
     }
 
+    /** Pages of a fragment live in its child fragment manager and follow its view's lifecycle. */
+    public MyFileViewPagerAdapter(@NonNull Fragment fragment, List<String> titles) {
+        super(fragment);
+        this.titles = titles;
+    }
+
     @NonNull
     @Override
     public Fragment createFragment(int position) {

@@ -114,6 +114,8 @@ public class PreviewAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
     protected void convert(BaseViewHolder baseViewHolder, File file) {
         Log.e("mxyang", file.getName().toString());
         baseViewHolder.setText(R.id.fileName, file.getName());
+        // A recycled row may still wait for another file's thumbnail: drop that load first.
+        Glide.with(getContext()).clear((ImageView) baseViewHolder.getView(R.id.imgIcon));
         if (file.isDirectory()) {
             baseViewHolder.setImageResource(R.id.imgIcon, R.mipmap.ic_folder);
             baseViewHolder.setText(R.id.fileSize, "修改日期" + FileUtils.getFileDate(file));
@@ -206,9 +208,9 @@ public class PreviewAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
 
     public void updateFileList(ArrayList<File> files) {
         Log.e("mxyang", files.size() + "");
-        // An empty list does not replace the current data; it only sets the empty view.
-        if (files.size() > 0) setList(files);
-        else setEmptyView(R.layout.empty_view);
+        // An empty list replaces the current data too, and sets the empty view.
+        setList(files);
+        if (files.size() == 0) setEmptyView(R.layout.empty_view);
         notifyDataSetChanged();
     }
 

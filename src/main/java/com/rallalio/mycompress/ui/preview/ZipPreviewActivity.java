@@ -157,7 +157,7 @@ public class ZipPreviewActivity extends BaseActivity<ActivityZipPreviewBinding> 
         api.registerApp("YOUR_WECHAT_APP_ID");
 
         // 监听微信启动广播，重新注册到微信
-        ContextCompat.registerReceiver(this, new BroadcastReceiver() {
+        ContextCompat.registerReceiver(this, wxRefreshReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -170,6 +170,7 @@ public class ZipPreviewActivity extends BaseActivity<ActivityZipPreviewBinding> 
 
     }
 
+    private BroadcastReceiver wxRefreshReceiver;
     LDialog dialog;
 
     private void login() {
@@ -449,9 +450,8 @@ public class ZipPreviewActivity extends BaseActivity<ActivityZipPreviewBinding> 
                             ? src.getPath().substring(previewPath.length())
                             : src.getName();
                     File dest = new File(DECOMPRESS_PATH + rel);
-                    // ok counts top-level selections only. A directory counts as copied once its
-                    // target exists, whatever happens to its children, because their results are
-                    // not checked.
+                    // ok counts top-level selections only. A directory counts as copied only when
+                    // its target exists and every child was copied.
                     if (copyRecursive(src, dest)) ok++;
                 } catch (Exception e) {
                     Log.e("ZipPreview", "拷贝失败: " + src.getPath(), e);
@@ -488,10 +488,11 @@ public class ZipPreviewActivity extends BaseActivity<ActivityZipPreviewBinding> 
             // An existing target directory is reused, and copied entries are merged into it.
             if (!dest.exists() && !dest.mkdirs()) return false;
             File[] kids = src.listFiles();
-            // listFiles returns null on an I/O error, and that case is still reported as success.
-            if (kids == null) return true;
-            for (File child : kids) copyRecursive(child, new File(dest, child.getName()));
-            return true;
+            // listFiles returns null on an I/O error: nothing of the folder was copied.
+            if (kids == null) return false;
+            boolean all = true;
+            for (File child : kids) all &= copyRecursive(child, new File(dest, child.getName()));
+            return all;
         }
         File parent = dest.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) return false;
@@ -742,6 +743,7 @@ public class ZipPreviewActivity extends BaseActivity<ActivityZipPreviewBinding> 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(wxRefreshReceiver);
         FileUtils.deleteDirectory(previewPath);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,5 +156,18 @@ public class CompressTabsTest extends CompressTestBase {
         File beta = new File(STORAGE, "beta");
         assertEquals(beta.getPath(), CompressSelectedManager.getInstance().getFolderPath());
         assertEquals(beta, picked().get(0));
+    }
+
+    @Test
+    public void localTabReloadedFromTheEmptyViewStillOpensFolders() throws Exception {
+        start();
+        showTab(2);
+        View tab = home.getChildFragmentManager().findFragmentByTag(LocalFileFragment.class.getName()).requireView();
+        ListView list = tab.findViewById(R.id.id_file_list_view);
+        assertEquals(0, list.getCount());
+        file("Alpha/x.txt", new byte[1]);
+        click(list.getEmptyView());
+        click(row(list, "Alpha"));
+        assertEquals(STORAGE.getPath() + "/Alpha", text(tab, R.id.tvNowFilePath));
     }
 }

@@ -88,7 +88,7 @@ public class ZipPreviewTest extends ArchiveAppTest {
     @Test
     public void aTappedArchiveIsExtractedAndItsFoldersOpen() throws Exception {
         zip(new File(STORAGE, "Download/pack.zip"), null,
-                "album/a.pdf", "p", "readme.txt", "r", "setup.apk", "s", "data.bin", "d");
+                "album/a.pdf", "p", "album/empty/", "", "readme.txt", "r", "setup.apk", "s", "data.bin", "d");
         MainActivity main = launch(MainActivity.class);
         RecyclerView list = openDecompressTab(main).requireView().findViewById(R.id.recyclerview);
         waitFor("the scan", () -> ((HomeDeCompressAdapter) list.getAdapter()).getData().size() == 1);
@@ -105,8 +105,11 @@ public class ZipPreviewTest extends ArchiveAppTest {
         assertEquals(View.GONE, preview.findViewById(R.id.tvMerge).getVisibility());
 
         click(row(files(preview), 0));
-        assertEquals(List.of("a.pdf"), names(preview));
+        assertEquals(List.of("empty", "a.pdf"), names(preview));
         assertEquals(new File(STORAGE, "MyCompress/preview/album").getPath(), FileUtils.getNowPath());
+        click(row(files(preview), 0));
+        assertEquals(List.of(), names(preview));
+        assertTrue(((PreviewAdapter) files(preview).getAdapter()).hasEmptyView());
     }
 
     @Test

@@ -55,8 +55,8 @@ public class DocumentAdapter extends BaseQuickAdapter<ScanFileInfo, BaseViewHold
             baseViewHolder.setImageResource(R.id.imgSelected, R.mipmap.un_selecte_icon);
         }
 
-        // Only these four lowercase suffixes set a file icon; any other value leaves imgFileIcon
-        // as it was.
+        // These four lowercase suffixes set a file icon; any other value gets the unknown icon,
+        // so a recycled row never keeps the previous file's icon.
         switch (scanFileInfo.getSuffix()) {
             case "pdf":
                 baseViewHolder.setImageResource(R.id.imgFileIcon, R.mipmap.pdf);
@@ -71,6 +71,9 @@ public class DocumentAdapter extends BaseQuickAdapter<ScanFileInfo, BaseViewHold
                 break;
             case "txt":
                 baseViewHolder.setImageResource(R.id.imgFileIcon, R.mipmap.txt);
+                break;
+            default:
+                baseViewHolder.setImageResource(R.id.imgFileIcon, R.mipmap.unknown);
                 break;
         }
         baseViewHolder.getView(R.id.imgSelected).setOnClickListener(view -> {

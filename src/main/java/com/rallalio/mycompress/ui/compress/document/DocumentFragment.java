@@ -20,6 +20,7 @@ import com.rallalio.mycompress.util.PermissionUtil;
 import com.rallalio.mycompress.util.ScanFileCountUtil;
 import com.rallalio.mycompress.util.SystemOpenUtil;
 import com.rallalio.mylibrary.base.BaseFragment;
+import com.rallalio.mylibrary.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,12 +68,11 @@ public class DocumentFragment extends BaseFragment<FragmentDocumentBinding> {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 try {
-                    // Any exception while reading the path or opening the file is swallowed, so
-                    // the tap then does nothing.
+                    // Any exception while reading the path or opening the file ends in a toast.
                     String path = ((ScanFileInfo) adapter.getData().get(position)).getFilePath();
                     SystemOpenUtil.openFile(requireActivity(), path);
                 } catch (Exception e) {
-
+                    ToastUtils.show("文件打开失败");
                 }
             }
         });

@@ -70,7 +70,7 @@ public class LocalFileFragment  extends BaseFragment<FragmentLocalFileBinding> i
         PermissionUtil.checkPermission(requireActivity(), new PermissionUtil.PermissionInterface() {
             @Override
             public void isTrue() {
-                initData();
+                init();
             }
         });
     }
@@ -104,7 +104,7 @@ public class LocalFileFragment  extends BaseFragment<FragmentLocalFileBinding> i
         String nowStackPathString = FileUtils.getNowStackPathString(mNowPathStack);
         binding.tvNowFilePath.setText(nowStackPathString);  //  显示当前路径的字符串
         // A new adapter is created on each call, including after permission is granted, and all
-        // entries start unselected.
+        // entries start unselected; initListener gives it the item click listener.
         mFileListAdapter = new LocalFileAdapter(getContext(), getAllData(mFileList));
         binding.idFileListView.setAdapter(mFileListAdapter);
         binding.idFileListView.setEmptyView(binding.idEmptyView);

@@ -51,7 +51,7 @@ public class QQAdapter extends BaseQuickAdapter<ScanFileInfo, BaseViewHolder> {
             baseViewHolder.setImageResource(R.id.imgSelected, R.mipmap.un_selecte_icon);
         }
         String suffix = scanFileInfo.getSuffix();
-        // An unmatched suffix leaves the icon as it was, which on a recycled row is the previous
+        // An unmatched suffix gets the unknown icon, so a recycled row never keeps the previous
         // item's icon.
         switch (suffix) {
             case "doc":
@@ -69,6 +69,7 @@ public class QQAdapter extends BaseQuickAdapter<ScanFileInfo, BaseViewHolder> {
                 baseViewHolder.setImageResource(R.id.imgFileIcon, R.mipmap.pdf);
                 break;
             default:
+                baseViewHolder.setImageResource(R.id.imgFileIcon, R.mipmap.unknown);
                 break;
         }
         baseViewHolder.getView(R.id.imgSelected).setOnClickListener(view -> {

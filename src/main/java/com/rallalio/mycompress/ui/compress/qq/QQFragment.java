@@ -22,6 +22,7 @@ import com.rallalio.mycompress.util.PermissionUtil;
 import com.rallalio.mycompress.util.ScanFileCountUtil;
 import com.rallalio.mycompress.util.SystemOpenUtil;
 import com.rallalio.mylibrary.base.BaseFragment;
+import com.rallalio.mylibrary.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,12 +123,12 @@ public class QQFragment extends BaseFragment<FragmentQqBinding> {
         qqAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
-                // A failure to open the file is ignored, so the tap does nothing.
+                // A failure to open the file ends in a toast.
                 try {
                     String filePath = ((ScanFileInfo)adapter.getData().get(position)).getFilePath();
                     SystemOpenUtil.openFile(requireActivity(),filePath);
                 }catch (Exception e){
-
+                    ToastUtils.show("文件打开失败");
                 }
             }
         });

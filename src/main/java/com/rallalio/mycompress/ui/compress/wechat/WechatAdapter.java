@@ -58,8 +58,8 @@ public class WechatAdapter extends BaseQuickAdapter<ScanFileInfo, BaseViewHolder
             baseViewHolder.setImageResource(R.id.imgSelected, R.mipmap.un_selecte_icon);
         }
 
-        // Suffixes match case-sensitively. Any other suffix sets no icon and leaves imgFileIcon as
-        // it was.
+        // Suffixes match case-sensitively. Any other suffix gets the unknown icon, so a recycled
+        // row never keeps the previous file's icon.
         switch (scanFileInfo.getSuffix()) {
             case "doc":
             case "docx":
@@ -74,6 +74,9 @@ public class WechatAdapter extends BaseQuickAdapter<ScanFileInfo, BaseViewHolder
             case "xls":
             case "xlsx":
                 baseViewHolder.setImageResource(R.id.imgFileIcon, R.mipmap.xls_xlsx);
+                break;
+            default:
+                baseViewHolder.setImageResource(R.id.imgFileIcon, R.mipmap.unknown);
                 break;
         }
 
