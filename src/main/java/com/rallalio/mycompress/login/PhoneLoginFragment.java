@@ -208,12 +208,12 @@ public class PhoneLoginFragment extends BaseFragment<FragmentPhoneLoginBinding> 
             // and code.
             HttpEngine.mobileLogin(binding.phoneEdit.getText().toString(), binding.codeEdit.getText().toString(), WalleChannelReader.getChannel(requireActivity().getApplication()), new MyObserver<AuthResponse>(requireActivity()) {
                 @Override
-                public void onSuccess(AuthResponse payMessageResponse) {
+                public void onSuccess(AuthResponse authResponse) {
                     ToastUtils.show("登陆成功");
                     // The session is saved before the event is posted, so subscribers can read the
                     // stored token and VIP state.
-                    saveLoginUser(payMessageResponse);
-                    EventBus.getDefault().post(payMessageResponse);
+                    saveLoginUser(authResponse);
+                    EventBus.getDefault().post(authResponse);
                     requireActivity().finish();
                 }
 

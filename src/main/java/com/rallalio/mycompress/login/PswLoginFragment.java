@@ -151,12 +151,12 @@ public class PswLoginFragment extends BaseFragment<FragmentPswLoginBinding> {
             // The channel from WalleChannelReader is sent with the credentials.
             HttpEngine.passwordLogin(phone, psw, WalleChannelReader.getChannel(requireActivity().getApplication()), new MyObserver<AuthResponse>(requireActivity()) {
                 @Override
-                public void onSuccess(AuthResponse payMessageResponse) {
+                public void onSuccess(AuthResponse authResponse) {
                     ToastUtils.show("登陆成功");
                     // The session is stored before the event is posted and the activity finishes,
                     // so subscribers see the saved login.
-                    saveLoginUser(payMessageResponse);
-                    EventBus.getDefault().post(payMessageResponse);
+                    saveLoginUser(authResponse);
+                    EventBus.getDefault().post(authResponse);
                     requireActivity().finish();
                 }
 

@@ -75,9 +75,9 @@ public class ZipPreviewActivity extends BaseActivity<ActivityZipPreviewBinding> 
     private boolean isSplit = false;
 
 
-    public static void startZipPreviewActivity(Context context, String s) {
+    public static void startZipPreviewActivity(Context context, String path) {
         Intent intent = new Intent(context, ZipPreviewActivity.class);
-        intent.putExtra("path", s);
+        intent.putExtra("path", path);
         context.startActivity(intent);
 
     }

@@ -207,12 +207,11 @@ public class CompressImgFragment extends BaseFragment<FragmentCompressImgBinding
                 // Newest modified first. That order survives only inside each folder's list.
                 cursor = context.getContentResolver().query(imageUri, projection, selectionBuilder.toString(), IMAGE_MIME_TYPES, android.provider.MediaStore.Images.Media.DATE_MODIFIED + " desc");
                 if (cursor != null) {
-                    // This index points at the DATA column, which holds the file path.
-                    int idIndex = cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA);
+                    int dataIndex = cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA);
                     int sizeIndex = cursor.getColumnIndex(android.provider.MediaStore.Images.Media.SIZE);
                     int nameIndex = cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DISPLAY_NAME);
                     while (cursor.moveToNext()) { // 循环遍历
-                        String path = idIndex >= 0 ? cursor.getString(idIndex) : null; // 图片路径
+                        String path = dataIndex >= 0 ? cursor.getString(dataIndex) : null; // 图片路径
                         // Rows with no path or no parent folder are skipped.
                         if (TextUtils.isEmpty(path)) {
                             continue;

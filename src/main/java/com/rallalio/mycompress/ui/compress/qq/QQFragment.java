@@ -66,8 +66,8 @@ public class QQFragment extends BaseFragment<FragmentQqBinding> {
                     // If sorting by date throws, the error is ignored and the list is shown
                     // unsorted.
                     try {
-                        ComparatorDate comparatorName = new ComparatorDate();
-                        Collections.sort(scanFileInfoList, comparatorName);
+                        ComparatorDate comparatorDate = new ComparatorDate();
+                        Collections.sort(scanFileInfoList, comparatorDate);
                     } catch (Exception e) {
                     }
                     qqAdapter.setList(scanFileInfoList);

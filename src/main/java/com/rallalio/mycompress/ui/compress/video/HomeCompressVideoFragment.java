@@ -37,7 +37,7 @@ public class HomeCompressVideoFragment extends BaseFragment<FragmentHomeCompress
 
 
     private String mParam1;
-    private CompressVideoAdapter compressImgAdapter;
+    private CompressVideoAdapter compressVideoAdapter;
     /**
      * Shared by the worker's Message and the handler's switch; both must use the same value.
      */
@@ -88,7 +88,7 @@ public class HomeCompressVideoFragment extends BaseFragment<FragmentHomeCompress
         // empty view then appears and offers a retry.
         getAllVideoInfos();
 
-        compressImgAdapter.setOnItemClickListener(new OnItemClickListener() {
+        compressVideoAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
             }
@@ -98,9 +98,9 @@ public class HomeCompressVideoFragment extends BaseFragment<FragmentHomeCompress
     private static final String ARG_PARAM1 = "param1";
 
     private void initRecycleView() {
-        compressImgAdapter = new CompressVideoAdapter();
+        compressVideoAdapter = new CompressVideoAdapter();
         binding.recyclerview.setLayoutManager(new GridLayoutManager(requireActivity(),4));
-        binding.recyclerview.setAdapter(compressImgAdapter);
+        binding.recyclerview.setAdapter(compressVideoAdapter);
     }
 
     /**
@@ -127,12 +127,12 @@ public class HomeCompressVideoFragment extends BaseFragment<FragmentHomeCompress
                     }
                     Log.e("视频",""+ list.size());
                     if (list.size()>0){
-                        compressImgAdapter.setList(list);
+                        compressVideoAdapter.setList(list);
                     }else {
                         // The data is cleared before the empty view is set, so it is the only
                         // thing shown.
-                        compressImgAdapter.setList(null);
-                        compressImgAdapter.setEmptyView(getEmptyDataView());
+                        compressVideoAdapter.setList(null);
+                        compressVideoAdapter.setEmptyView(getEmptyDataView());
                     }
                     break;
             }
@@ -200,12 +200,12 @@ public class HomeCompressVideoFragment extends BaseFragment<FragmentHomeCompress
                         int displayNameIndex = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
 
                         while (cursor.moveToNext()) {
-                            String fileUri = dataIndex < 0 ? null : cursor.getString(dataIndex);
-                            if (TextUtils.isEmpty(fileUri)) {
+                            String filePath = dataIndex < 0 ? null : cursor.getString(dataIndex);
+                            if (TextUtils.isEmpty(filePath)) {
                                 continue;
                             }
 
-                            File file = new File(fileUri);
+                            File file = new File(filePath);
                             File parentFile = file.getParentFile();
                             // A path with no parent cannot be grouped by folder, so the row is
                             // skipped.
@@ -219,10 +219,10 @@ public class HomeCompressVideoFragment extends BaseFragment<FragmentHomeCompress
                             // and still end up as 0.
                             long fileSizeKb = sizeIndex < 0 ? 0L : cursor.getLong(sizeIndex) / 1024L;
                             if (fileSizeKb <= 0) {
-                                fileSizeKb = new File(fileUri).length() / 1024L;
+                                fileSizeKb = new File(filePath).length() / 1024L;
                             }
 
-                            String title = displayNameIndex < 0 ? new File(fileUri).getName() : cursor.getString(displayNameIndex);
+                            String title = displayNameIndex < 0 ? new File(filePath).getName() : cursor.getString(displayNameIndex);
 
                             // The absolute parent path is the grouping key, so same-named folders
                             // in different places stay separate.
@@ -235,7 +235,7 @@ public class HomeCompressVideoFragment extends BaseFragment<FragmentHomeCompress
 
                             videoBeanList.add(new MediaVideoBean(
                                     MediaVideoBean.Type.VIDEO,
-                                    fileUri,
+                                    filePath,
                                     "",
                                     duration,
                                     fileSizeKb,
