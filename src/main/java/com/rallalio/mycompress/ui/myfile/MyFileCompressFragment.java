@@ -176,8 +176,8 @@ public class MyFileCompressFragment extends BaseFragment<FragmentMyFileCompressB
                 if (binding == null) return;
                 dismissDialog();
                 Log.e("mxyang", "aaaaa");
-                // Only what == 1 carries a list. Any other message just closes the loading dialog.
-                if (msg.what == 1) {
+                // Only SCAN_SUCCESS carries a list. Any other message just closes the loading dialog.
+                if (msg.what == ScanFileCountUtil.SCAN_SUCCESS) {
                     list = (List<ScanFileInfo>) msg.obj;
                     // If sorting throws, the list is still shown in scan order.
                     try {

@@ -129,7 +129,7 @@ public class DocumentFragment extends BaseFragment<FragmentDocumentBinding> {
     }
 
     /**
-     * Runs on the main thread. Message what 1 carries the scan result as a List<ScanFileInfo>.
+     * Runs on the main thread. Message what SCAN_SUCCESS carries the scan result as a List<ScanFileInfo>.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -141,7 +141,7 @@ public class DocumentFragment extends BaseFragment<FragmentDocumentBinding> {
             }
             dismissDialog();
             switch (msg.what) {
-                case 1:
+                case ScanFileCountUtil.SCAN_SUCCESS:
                     scanFileInfos = (List<ScanFileInfo>) msg.obj;
                     if (scanFileInfos.size() > 0) {
                         // If sorting throws, the list is shown in the order the scan produced.

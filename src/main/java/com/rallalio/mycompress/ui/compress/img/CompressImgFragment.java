@@ -250,15 +250,15 @@ public class CompressImgFragment extends BaseFragment<FragmentCompressImgBinding
             Message message = Message.obtain();
             // Sent in every case, so the handler always receives a map, possibly empty, and can
             // dismiss the loading dialog.
-            message.what = 1;
+            message.what = TYPE_IMAGE;
             message.obj = mediaMap;
             handler.sendMessage(message);
         }).start();
     }
 
     /**
-     * Main-thread handler. Message what 1 carries a HashMap from folder path to that folder's
-     * images.
+     * Main-thread handler. Message what TYPE_IMAGE carries a HashMap from folder path to that
+     * folder's images.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -270,7 +270,7 @@ public class CompressImgFragment extends BaseFragment<FragmentCompressImgBinding
             }
             dismissDialog();
             switch (msg.what) {
-                case 1:
+                case TYPE_IMAGE:
                     HashMap<String, List<MediaBean>> map = (HashMap<String, List<MediaBean>>) msg.obj;
                     List<MediaBean> mediaBeans = new ArrayList<>();
                     // HashMap iteration order is unspecified, so folders follow each other in no

@@ -58,8 +58,8 @@ public class QQFragment extends BaseFragment<FragmentQqBinding> {
                 return;
             }
             dismissDialog();
-            // Only what == 1 is handled, and its obj is expected to be a List<ScanFileInfo>.
-            if (msg.what == 1) {
+            // Only SCAN_SUCCESS is handled, and its obj is expected to be a List<ScanFileInfo>.
+            if (msg.what == ScanFileCountUtil.SCAN_SUCCESS) {
                 scanFileInfoList = (List<ScanFileInfo>) msg.obj;
                 Log.e("mxyang", scanFileInfoList.size() + "");
                 if (scanFileInfoList.size() > 0) {

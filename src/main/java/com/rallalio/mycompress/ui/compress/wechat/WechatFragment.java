@@ -109,7 +109,7 @@ public class WechatFragment extends BaseFragment<FragmentWechatBinding> {
         // and then the thread ends.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(() -> {
-            // The scanner reports through handler; the result is read there as what == 1 with a
+            // The scanner reports through handler; the result is read there as SCAN_SUCCESS with a
             // List<ScanFileInfo>.
             ScanFileCountUtil scanFileCountUtil = new ScanFileCountUtil.Builder(handler)
                     .setFilePath(scanPathsWeChat)
@@ -130,7 +130,7 @@ public class WechatFragment extends BaseFragment<FragmentWechatBinding> {
             }
             dismissDialog();
             //处理扫描结果
-            if(msg.what==1){
+            if(msg.what==ScanFileCountUtil.SCAN_SUCCESS){
                 scanFileInfoList = (List<ScanFileInfo>) msg.obj;
                 // A sort failure is ignored and the list is shown unsorted. A null list falls
                 // through to the empty view.
