@@ -79,9 +79,8 @@ public final class ArchiveScanner {
                     return Long.compare(lastModified(b.getFilePath()), lastModified(a.getFilePath()));
                 }
             });
-            final List<ScanFileInfo> finalList = list;
             // Always delivered on the main thread, with an empty list when both sources failed.
-            UI.post(() -> callback.onDone(finalList));
+            UI.post(() -> callback.onDone(list));
         }).start();
     }
 

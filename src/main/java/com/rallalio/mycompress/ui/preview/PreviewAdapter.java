@@ -112,7 +112,7 @@ public class PreviewAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, File file) {
-        Log.e("mxyang", file.getName().toString());
+        Log.e("mxyang", file.getName());
         baseViewHolder.setText(R.id.fileName, file.getName());
         // A recycled row may still wait for another file's thumbnail: drop that load first.
         Glide.with(getContext()).clear((ImageView) baseViewHolder.getView(R.id.imgIcon));
@@ -152,7 +152,7 @@ public class PreviewAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
             }
             baseViewHolder.setText(R.id.fileSize, "文件大小" + FileUtils.getFileSize(file));
         }
-        baseViewHolder.setText(R.id.filePath, file.getPath().toString());
+        baseViewHolder.setText(R.id.filePath, file.getPath());
 
         //删除按钮
         baseViewHolder.getView(R.id.imgDelete).setOnClickListener(view -> {

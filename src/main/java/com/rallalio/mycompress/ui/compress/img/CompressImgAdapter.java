@@ -4,7 +4,6 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.rallalio.mycompress.R;
@@ -42,9 +41,7 @@ public class CompressImgAdapter extends BaseQuickAdapter<MediaBean, BaseViewHold
     protected void convert(BaseViewHolder baseViewHolder, MediaBean mediaBean) {
         ImageView imageView = baseViewHolder.getView(R.id.imageView);
         // The placeholder stays in the cell until Glide finishes loading the path.
-        RequestBuilder requestBuilder = Glide.with(getContext()).load(mediaBean.getPath()).placeholder(R.mipmap.img_placeholder);
-
-        requestBuilder.into(imageView);
+        Glide.with(getContext()).load(mediaBean.getPath()).placeholder(R.mipmap.img_placeholder).into(imageView);
 
         if (mediaBean.isSelected()) {
             baseViewHolder.setImageResource(R.id.imgSelected, R.mipmap.selected_icon);

@@ -25,7 +25,6 @@ import com.rallalio.mylibrary.base.BaseFragment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -120,10 +119,10 @@ public class HomeCompressVideoFragment extends BaseFragment<FragmentHomeCompress
                     // The map is keyed by folder path. After flattening, folders come in HashMap
                     // iteration order, and only items within one folder keep the newest-first
                     // order of the query.
-                    HashMap hashMap = (HashMap) msg.obj;
+                    HashMap<String, List<MediaVideoBean>> hashMap = (HashMap<String, List<MediaVideoBean>>) msg.obj;
                     List<MediaVideoBean> list = new ArrayList<>();
-                    for (Object key:hashMap.keySet()){
-                        list.addAll((Collection<? extends MediaVideoBean>) hashMap.get((String) key));
+                    for (String key:hashMap.keySet()){
+                        list.addAll(hashMap.get(key));
                     }
                     Log.e("视频",""+ list.size());
                     if (list.size()>0){

@@ -111,11 +111,10 @@ public class WechatFragment extends BaseFragment<FragmentWechatBinding> {
         executorService.submit(() -> {
             // The scanner reports through handler; the result is read there as SCAN_SUCCESS with a
             // List<ScanFileInfo>.
-            ScanFileCountUtil scanFileCountUtil = new ScanFileCountUtil.Builder(handler)
+            new ScanFileCountUtil.Builder(handler)
                     .setFilePath(scanPathsWeChat)
                     .setCategorySuffix(Constant.CATEGORY_SUFFIX_DOCUMENT)
-                    .create();
-            scanFileCountUtil.scanCountFile();
+                    .create().scanCountFile();
         });
         executorService.shutdown();
     }
